@@ -1,0 +1,4 @@
+package za.co.quasalix.abuzzwine.activity;
+
+public class GeocodeActivity {
+}

@@ -1,0 +1,19 @@
+package za.co.quasalix.abuzzwine.envelope;
+
+import com.alexgilleran.icesoap.envelope.impl.BaseSOAP11Envelope;
+import com.alexgilleran.icesoap.xml.XMLParentNode;
+
+public class GetOrderListEnvelope extends BaseSOAP11Envelope {
+
+    public GetOrderListEnvelope(long userId, long orderCount) {
+        declarePrefix("urn", "urn:http.example");
+
+        XMLParentNode body = getBody();
+        // The local named getAccounts holds getOrderList. orderCount is passed through with no
+        // check for zero or negative values.
+        XMLParentNode getAccounts = body.addNode("urn:http.example", "getOrderList");
+
+        getAccounts.addTextNode("", "userId", Long.toString(userId));
+        getAccounts.addTextNode("", "orderCount", Long.toString(orderCount));
+    }
+}
