@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Analytics tracker, which can't be had here. It records nothing and
+ * sends nothing; the app calls it only against the production service.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+
+public class EasyTracker {
+
+	private static final EasyTracker INSTANCE = new EasyTracker();
+
+	public static EasyTracker getInstance() {
+		return INSTANCE;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
