@@ -44,7 +44,7 @@ public class ShopService {
 	private static HttpServer server;
 	private static ShopService state;
 
-	private double euroPerRand;
+	private final Map<String, String> settings = new HashMap<>();
 	private final Map<Integer, String[]> regions = new TreeMap<>();
 	private final Map<Integer, String[]> types = new TreeMap<>();
 	private final Map<Integer, String[]> varieties = new TreeMap<>();
@@ -97,6 +97,14 @@ public class ShopService {
 		}
 	}
 
+	/** Stops the server, as when the service is down. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** Puts the state back to the seed data. */
 	public static synchronized void reset() throws IOException {
 		state = new ShopService();
@@ -112,7 +120,7 @@ public class ShopService {
 			}
 			String[] f = line.split("\\|", -1);
 			switch (f[0]) {
-				case "setting": euroPerRand = Double.parseDouble(f[2]); break;
+				case "setting": settings.put(f[1], f[2]); break;
 				case "region": regions.put(num(f[1]), f); break;
 				case "type": types.put(num(f[1]), f); break;
 				case "variety": varieties.put(num(f[1]), f); break;
@@ -256,7 +264,8 @@ public class ShopService {
 						"RS", w[12], "TA", w[13], "blendComposition", w[14], "notes", w[16]));
 			}
 		}
-		return out.toString();
+		// As the app expects, no match is told by a single product without a name.
+		return out.length() > 0 ? out.toString() : el("product", "productId", 0);
 	}
 
 	private String createBasket(int userId, String items) {
@@ -339,7 +348,7 @@ public class ShopService {
 				"globalCashbackAvailable", global == null ? 0 : round(global.balance - globalRedeemed),
 				"cashBackTotal", round(cashback), "grandTotal", grandTotal,
 				"grandTotalRegionCurrency", round(grandTotal * Double.parseDouble(region[4])),
-				"grandTotalEuro", round(grandTotal * euroPerRand), "currencyCode", region[3],
+				"grandTotalEuro", round(grandTotal * Double.parseDouble(settings.get("euroPerRand"))), "currencyCode", region[3],
 				"transactionCode", "TX" + basket.id, "result", "SUCCESS") + "</getBasketSummaryReturn>";
 	}
 
@@ -403,7 +412,8 @@ public class ShopService {
 						"trackingUrl", "https://track.shop.example/WB" + o.id));
 			}
 		}
-		return out.toString();
+		// As the app expects, no orders are told by a single order without an invoice.
+		return out.length() > 0 ? out.toString() : el("orders", "orderId", 0);
 	}
 
 	private String userDetail(String email, String password) {
@@ -437,6 +447,13 @@ public class ShopService {
 			u.id = users.size() + 1;
 			u.fields.putAll(p);
 			users.put(u.id, u);
+			Account global = new Account();
+			global.id = accounts.size() + 1;
+			global.userId = u.id;
+			global.group = num(settings.get("globalGroup"));
+			global.cardNumber = String.format("600900%07d", global.id);
+			global.global = 1;
+			accounts.add(global);
 		}
 		return el("createUserReturn", "userId", result.equals("SUCCESS") ? u.id : 0, "result", result);
 	}

@@ -3,12 +3,15 @@ package za.co.quasalix.abuzzwine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +26,7 @@ import shopservice.ShopService;
 public final class TestSupport {
 
 	private static final AtomicInteger running = new AtomicInteger();
+	private static final AtomicInteger sent = new AtomicInteger();
 
 	private TestSupport() {
 	}
@@ -33,6 +37,7 @@ public final class TestSupport {
 		ShopService.reset();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
+			sent.incrementAndGet();
 			new Thread(() -> {
 				try {
 					task.run();
@@ -69,6 +74,42 @@ public final class TestSupport {
 		}
 	}
 
+	/** How many requests the app has sent since the process started. */
+	public static int requestsSent() {
+		return sent.get();
+	}
+
+	/** Sends one SOAP request straight to the service, for a test's own setup or check; returns the reply. */
+	public static String soap(String operation, String... namesAndValues) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			body.append('<').append(namesAndValues[i]).append('>').append(namesAndValues[i + 1]).append("</").append(namesAndValues[i]).append('>');
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + ShopService.PORT + "/shop").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><" + operation + ">"
+				+ body + "</" + operation + "></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Creates a basket of the demo user's (items as "(productId,count)...") and returns its id. */
+	public static long createBasket(String items) throws IOException {
+		String reply = soap("createBasket", "userId", "1", "basketItems", items);
+		return Long.parseLong(reply.replaceAll(".*<basketId>(\\d+)</basketId>.*", "$1"));
+	}
+
+	/** Creates, sums up and pays a basket of the demo user's; returns its id. */
+	public static long payBasket(String items, String method) throws IOException {
+		long basketId = createBasket(items);
+		soap("getBasketSummaryV2", "regionId", "1", "basketId", "" + basketId, "redemptionValues", "");
+		soap("payBasket", "basketId", "" + basketId, "paymentMethod", method);
+		return basketId;
+	}
+
+	public static void type(android.app.Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
 	public static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
@@ -93,6 +134,10 @@ public final class TestSupport {
 	}
 
 	public static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(android.view.View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
