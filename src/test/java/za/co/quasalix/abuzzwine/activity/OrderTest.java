@@ -351,7 +351,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void cardPaymentPostsToTheGatewayAndReadsTheOutcomeFromThePageTitle() {
+	public void cardPaymentReadsTheOutcomeFromTheGatewayPageTitle() {
 		BrowseTest.saveBasket(SHIRAZ);
 		PaymentCCActivity card = Robolectric.buildActivity(PaymentCCActivity.class, totals("(110,0.0)", 1, 5001)).setup().get();
 		WebView page = card.findViewById(R.id.paymentURL);
