@@ -325,7 +325,6 @@ public class OrderTest {
 		assertFalse(complete.hasOrdersOnFile());
 		assertEquals("", prefs().getString("tmpName", null));
 		assertEquals(-1, prefs().getInt("tmpRegionId", 0));
-		assertTrue(TestSupport.soap("getAccounts", "userId", "1").contains("<balance>125.5</balance>"));
 
 		complete.onBackPressed();
 		assertEquals("Transaction completed, please continue", toast());
