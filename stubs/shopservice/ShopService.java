@@ -310,7 +310,7 @@ public class ShopService {
 		for (Map.Entry<Integer, Integer> line : basket.lines.entrySet()) {
 			String[] w = wines.get(line.getKey());
 			double lineTotal = Double.parseDouble(w[4]) * line.getValue();
-			double lineCashback = round(lineTotal * Double.parseDouble(w[10]) / 100);
+			double lineCashback = cashback(w, line.getValue());
 			products += lineTotal;
 			cashback += lineCashback;
 			bottles += line.getValue();
@@ -385,7 +385,7 @@ public class ShopService {
 			Account a = account(basket.userId, num(estates.get(num(w[2]))[2]));
 			a = (a != null) ? a : globalAccount(basket.userId);
 			if (a != null) {
-				a.balance += round(Double.parseDouble(w[4]) * line.getValue() * Double.parseDouble(w[10]) / 100);
+				a.balance += cashback(w, line.getValue());
 			}
 		}
 		basket.paid = true;
@@ -514,6 +514,11 @@ public class ShopService {
 			}
 		}
 		return null;
+	}
+
+	/** A line earns its wine's cashback percentage of its price. */
+	private static double cashback(String[] wine, int bottles) {
+		return round(Double.parseDouble(wine[4]) * bottles * Double.parseDouble(wine[10]) / 100);
 	}
 
 	private Account globalAccount(int userId) {
