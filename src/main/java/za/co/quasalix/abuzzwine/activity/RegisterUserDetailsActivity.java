@@ -591,7 +591,6 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 							preferences.edit().putBoolean("termsChecked", termsChecked).commit();
 							preferences.edit().putBoolean("usageStatsChecked", usageStatsChecked).commit();
 							
-							finish();
 							
 							Toast.makeText(activity, "Registration completed successfully.", Toast.LENGTH_SHORT).show();
 							
