@@ -190,6 +190,10 @@ public class ShopService {
 		Element body = (Element) root.getElementsByTagNameNS("*", "Body").item(0);
 		for (Node n = body.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
+				// Like the shop's service, it knows an operation only by its qualified name.
+				if (n.getNamespaceURI() == null) {
+					throw new IllegalArgumentException("Unknown operation " + n.getLocalName());
+				}
 				return (Element) n;
 			}
 		}

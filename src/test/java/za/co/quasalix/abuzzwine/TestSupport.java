@@ -87,7 +87,7 @@ public final class TestSupport {
 		}
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + ShopService.PORT + "/shop").openConnection();
 		connection.setDoOutput(true);
-		connection.getOutputStream().write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><" + operation + ">"
+		connection.getOutputStream().write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><" + operation + " xmlns=\"urn:http.example\">"
 				+ body + "</" + operation + "></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
 		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}

@@ -235,12 +235,9 @@ public class BaseActivity extends Activity {
 	 * signal that the save failed.
 	 */
 	protected void saveOrdersToDisk(ArrayList<Order> orders) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(openFileOutput("order_data.dat", Context.MODE_PRIVATE));
-			
+		try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput("order_data.dat", Context.MODE_PRIVATE))) {
 			out.writeObject(orders);
 			out.flush();  
-			out.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to save orders: " + e.getMessage() , e);
 		}
@@ -250,14 +247,10 @@ public class BaseActivity extends Activity {
 	protected ArrayList<Order> loadOrdersFromDisk() {
 		ArrayList<Order> orders = null; 
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(openFileInput("order_data.dat"));
-			
+		try (ObjectInputStream in = new ObjectInputStream(openFileInput("order_data.dat"))) {
 			orders = (ArrayList<Order>) in.readObject();			
 			// Sorting on every load means the order in the file doesn't matter to callers.
 			Collections.sort(orders);
-			
-			in.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to load orders: " + e.getMessage() , e);
 			orders = new ArrayList<Order>();
@@ -294,12 +287,9 @@ public class BaseActivity extends Activity {
 	}	
 	
 	protected void saveRegionsToDisk(ArrayList<Region> regions) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(openFileOutput("region_data.dat", Context.MODE_PRIVATE));
-			
+		try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput("region_data.dat", Context.MODE_PRIVATE))) {
 			out.writeObject(regions);
 			out.flush();  
-			out.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to save regions: " + e.getMessage() , e);
 		}
@@ -363,13 +353,9 @@ public class BaseActivity extends Activity {
 	protected ArrayList<Region> loadRegionsFromDisk() {
 		ArrayList<Region> regions = null; 
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(openFileInput("region_data.dat"));
-			
+		try (ObjectInputStream in = new ObjectInputStream(openFileInput("region_data.dat"))) {
 			regions = (ArrayList<Region>) in.readObject();			
 			Collections.sort(regions);
-			
-			in.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to load regions: " + e.getMessage() , e);
 			regions = new ArrayList<Region>();
@@ -379,12 +365,9 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void saveProductTypesToDisk(ArrayList<ProductType> productTypes) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(openFileOutput("product_type_data.dat", Context.MODE_PRIVATE));
-			
+		try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput("product_type_data.dat", Context.MODE_PRIVATE))) {
 			out.writeObject(productTypes);
 			out.flush();  
-			out.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to save product types: " + e.getMessage() , e);
 		}		
@@ -394,13 +377,9 @@ public class BaseActivity extends Activity {
 	protected ArrayList<ProductType> loadProductTypesFromDisk() {
 		ArrayList<ProductType> productTypes = null; 
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(openFileInput("product_type_data.dat"));
-			
+		try (ObjectInputStream in = new ObjectInputStream(openFileInput("product_type_data.dat"))) {
 			productTypes = (ArrayList<ProductType>) in.readObject();			
 			Collections.sort(productTypes);
-			
-			in.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to load product types: " + e.getMessage() , e);
 			productTypes = new ArrayList<ProductType>();
@@ -410,12 +389,9 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void saveProductVarietysToDisk(ArrayList<ProductVariety> productVarietys) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(openFileOutput("product_variety_data.dat", Context.MODE_PRIVATE));
-			
+		try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput("product_variety_data.dat", Context.MODE_PRIVATE))) {
 			out.writeObject(productVarietys);
 			out.flush();  
-			out.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to save product varieties: " + e.getMessage() , e);
 		}		
@@ -425,13 +401,9 @@ public class BaseActivity extends Activity {
 	protected ArrayList<ProductVariety> loadProductVarietysFromDisk() {
 		ArrayList<ProductVariety> productVarietys = null; 
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(openFileInput("product_variety_data.dat"));
-			
+		try (ObjectInputStream in = new ObjectInputStream(openFileInput("product_variety_data.dat"))) {
 			productVarietys = (ArrayList<ProductVariety>) in.readObject();			
 			Collections.sort(productVarietys);
-			
-			in.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to load product varieties: " + e.getMessage() , e);
 			productVarietys = new ArrayList<ProductVariety>();
@@ -441,12 +413,9 @@ public class BaseActivity extends Activity {
 	}
 		
 	protected void saveEstatesToDisk(ArrayList<Merchant> estates) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(openFileOutput("estate_data.dat", Context.MODE_PRIVATE));
-			
+		try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput("estate_data.dat", Context.MODE_PRIVATE))) {
 			out.writeObject(estates);
 			out.flush();  
-			out.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to save estates: " + e.getMessage() , e);
 		}		
@@ -456,13 +425,9 @@ public class BaseActivity extends Activity {
 	protected ArrayList<Merchant> loadEstatesFromDisk() {
 		ArrayList<Merchant> estates = null; 
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(openFileInput("estate_data.dat"));
-			
+		try (ObjectInputStream in = new ObjectInputStream(openFileInput("estate_data.dat"))) {
 			estates = (ArrayList<Merchant>) in.readObject();			
 			Collections.sort(estates);
-			
-			in.close();
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "Failed to load estates: " + e.getMessage() , e);
 			estates = new ArrayList<Merchant>();

@@ -353,6 +353,7 @@ public class BrowseActivity extends BaseActivity {
                   Collections.sort(list);
                   saveEstatesToDisk(list);
                   listBrowseData.get(1).getData().clear();
+                  filteredEstates.clear();
                   listBrowseData.get(1).getData().addAll(list);
                   browseAdapter.notifyDataSetChanged();
                   _pref.edit().putInt("estateDayOfYear", estateCacheKey).commit();
@@ -374,6 +375,7 @@ public class BrowseActivity extends BaseActivity {
       } else {
          List<Merchant> result = loadEstatesFromDisk();
          listBrowseData.get(1).getData().clear();
+         filteredEstates.clear();
          listBrowseData.get(1).getData().addAll(result);
          browseAdapter.notifyDataSetChanged();
       }

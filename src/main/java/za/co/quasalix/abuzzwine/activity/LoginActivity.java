@@ -181,7 +181,8 @@ public class LoginActivity extends BaseActivity {
 							.show();
 					} else {
 						_pref.edit().putString("email", user.getEmail()).commit();
-						_pref.edit().putString("password", password).commit();
+						// The password is not kept on the device; one stored by an earlier login is dropped.
+						_pref.edit().remove("password").commit();
 						_pref.edit().putInt("userID", user.getUserID()).commit();
 						_pref.edit().putInt("regionId", user.getRegionId()).commit();
 						_pref.edit().putString("idNumber", user.getIdNumber()).commit();

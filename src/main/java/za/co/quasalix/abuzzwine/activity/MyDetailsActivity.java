@@ -451,10 +451,10 @@ public class MyDetailsActivity extends BaseActivity {
         		int mYear;
         		int mMonth;
         		int mDay;
-        		// Any non-empty text is read by fixed positions: year at 0-4, month at 5-7, day at
-        		// 8-10. "1985-03-07" gives 1985, 2 (0-based), 7. Text that is shorter or not
-        		// numeric there fails to parse.
-        		if (dob.length() > 0) {
+        		// Text in the yyyy-MM-dd layout is read by fixed positions: year at 0-4, month at
+        		// 5-7, day at 8-10. "1985-03-07" gives 1985, 2 (0-based), 7. Empty text, or text in
+        		// any other layout, opens the picker at 1 January 1970.
+        		if (dob.matches("\\d{4}-\\d{2}-\\d{2}")) {
             		mYear = Integer.valueOf(dob.substring(0, 4));
             		mMonth = Integer.valueOf(dob.substring(5, 7)) - 1;
             		mDay = Integer.valueOf(dob.substring(8, 10));
@@ -484,7 +484,7 @@ public class MyDetailsActivity extends BaseActivity {
         		int mYear;
         		int mMonth;
         		int mDay;
-        		if (dob.length() > 0) {
+        		if (dob.matches("\\d{4}-\\d{2}-\\d{2}")) {
             		mYear = Integer.valueOf(dob.substring(0, 4));
             		mMonth = Integer.valueOf(dob.substring(5, 7)) - 1;
             		mDay = Integer.valueOf(dob.substring(8, 10));
@@ -519,8 +519,9 @@ public class MyDetailsActivity extends BaseActivity {
 			final ProgressDialog dlg = showProgressDialog("Update Details", "Saving...");
 			String password = txtPassword.getText().toString();
 			// The password update is sent only when a new password was typed. It runs alongside
-			// the details update, and the two may finish in either order. Only the details update
-			// dismisses the progress dialog on success.
+			// the details update, whose success closes this screen, so its outcome is told in
+			// toasts, which outlast the screen. Only the details update dismisses the progress
+			// dialog on success.
 			if (password.length() > 0) {
 				SOAP11Request<BasicResult> updatePasswordRequest = requestFactory.buildRequest(getString(R.string.wsdl_url), new UpdatePasswordEnvelope(userId, password), "", BasicResult.class);
 				
@@ -529,7 +530,7 @@ public class MyDetailsActivity extends BaseActivity {
 					public void onCompletion(Request<BasicResult, SOAP11Fault> request) {
 						if (request.getException() != null) {
 				    		dlg.dismiss();
-							new AlertDialog.Builder(MyDetailsActivity.this).setTitle("Error").setMessage(getString(R.string.error_server_down)).setPositiveButton("OK", null).show();
+							Toast.makeText(MyDetailsActivity.this, getString(R.string.error_server_down), Toast.LENGTH_LONG).show();
 						}
 						else {
 							BasicResult result = request.getResult();
@@ -538,7 +539,7 @@ public class MyDetailsActivity extends BaseActivity {
 									Toast.makeText(MyDetailsActivity.this, "Password successfully updated", Toast.LENGTH_SHORT).show();
 									break;
 								default:
-									new AlertDialog.Builder(MyDetailsActivity.this).setTitle("Error").setMessage("Unable to update the password, retry later.").setPositiveButton("OK", null).show();
+									Toast.makeText(MyDetailsActivity.this, "Unable to update the password, retry later.", Toast.LENGTH_LONG).show();
 							}
 						}
 					}

@@ -83,6 +83,11 @@ public class OrderActivity extends BaseActivity {
     private double redemptionDelta = 50;
     private String redemptionValues;
     private boolean firstCheck = true;
+    /**
+     * Set by the redemption buttons and cleared by the next successful summary, so checkout waits
+     * for changed redemptions to be confirmed.
+     */
+    private boolean redemptionChanged = false;
     private SummaryResult summary;
     /**
      * Step size for both per-order and global redemption changes.
@@ -193,8 +198,9 @@ public class OrderActivity extends BaseActivity {
     public void clickCheckout(View v) {
         String currentItems = getBasketItems();
         // _basketItems only changes when createBasket succeeds, so any quantity edit not yet
-        // confirmed makes the strings differ and blocks checkout.
-        if (currentItems.equalsIgnoreCase(_basketItems)) {
+        // confirmed makes the strings differ and blocks checkout. A redemption change not yet
+        // confirmed blocks it too.
+        if (currentItems.equalsIgnoreCase(_basketItems) && !redemptionChanged) {
             Intent intent = new Intent(this, PaymentMethodActivity.class);
             intent.putExtra("redemptionValues", redemptionValues);
             intent.putExtra("grandTotal", orderGrandTotal);
@@ -247,6 +253,7 @@ public class OrderActivity extends BaseActivity {
 
         basketRequest.execute(new SOAP11Observer<Basket>() {
             public void onCompletion(Request<Basket, SOAP11Fault> request) {
+                dlg.dismiss();
                 if (request.getException() != null) {
                     new AlertDialog.Builder(context)
                             .setTitle("Error")
@@ -259,9 +266,13 @@ public class OrderActivity extends BaseActivity {
                     if (basket.getBasketID() != 0) {
                         _basketItems = basketItems;
                         _basketID = basket.getBasketID();
-                        dlg.dismiss();
                         // The summary is recalculated against the new basket id.
                         executeGetSummary();
+                    } else {
+                        new AlertDialog.Builder(context)
+                                .setTitle("Basket error")
+                                .setMessage("The system could not accept your basket items")
+                                .setPositiveButton("OK", null).show();
                     }
                 }
             }
@@ -338,6 +349,7 @@ public class OrderActivity extends BaseActivity {
             sr.execute(new SOAP11Observer<SummaryResult>() {
                 public void onCompletion(Request<SummaryResult, SOAP11Fault> request) {
                     if (request.getException() != null) {
+                        dismissSummaryProgressDialog();
                         new AlertDialog.Builder(context)
                                 .setTitle("Error")
                                 .setMessage(getString(R.string.error_server_down))
@@ -402,6 +414,7 @@ public class OrderActivity extends BaseActivity {
                                     orderDuties = summary.getDuties();
                                     orderShippingCost = summary.getDeliveryCost();
                                     orderProductTotal = summary.getProductTotal();
+                                    redemptionChanged = false;
                                 }
                             });
                         } else {
@@ -533,6 +546,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     public void increaseGlobalRedemption(View view) {
+        redemptionChanged = true;
         // get the minimum redemption that we can process
         redemptionDelta = Math.min(redemptionIncrement, grandTotal - globalAccountRedemption);
         // The strict comparison sends an exact match to the else branch, which gives the same
@@ -552,6 +566,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     public void decreaseGlobalRedemption(View view) {
+        redemptionChanged = true;
         // Redemption steps down by a fixed 50 and is returned to available cashback. Example: 120
         // becomes 70. Once 50 or less remains, everything goes back to cashback and redemption
         // becomes 0.
@@ -578,6 +593,7 @@ public class OrderActivity extends BaseActivity {
                 // The order takes up to one increment from the available amount and returns what
                 // is left, which is stored back for the group.
                 availableCashback = oed.order.incrementRedemption(availableCashback, redemptionIncrement);
+                redemptionChanged = true;
                 mapAvailMerchantGroupRedemption.put("" + oed.order.getMerchantGroupID(), availableCashback);
                 _orderAdapter.notifyDataSetChanged();
             }
@@ -592,6 +608,7 @@ public class OrderActivity extends BaseActivity {
                 // The order gives back up to one increment, and the returned amount becomes the
                 // group's new available cashback.
                 availableCashback = oed.order.decreaseRedemption(availableCashback, redemptionIncrement);
+                redemptionChanged = true;
                 mapAvailMerchantGroupRedemption.put("" + oed.order.getMerchantGroupID(), availableCashback);
                 _orderAdapter.notifyDataSetChanged();
             }

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -53,7 +55,7 @@ public class PaymentCCActivity extends BaseActivity {
         else
             postData.append("Mode=0&");
         postData.append("Amount=");
-        postData.append(new DecimalFormat("#.##").format(grandTotal));
+        postData.append(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(grandTotal));
         postData.append("&");
         postData.append("Currency=ZAR&");
         postData.append("RedirectSuccessfulURL=");

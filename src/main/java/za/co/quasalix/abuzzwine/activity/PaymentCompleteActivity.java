@@ -155,7 +155,7 @@ public class PaymentCompleteActivity extends BaseActivity
 							// Alpha 128 of 255 gives a half-transparent red behind the error text.
 							lblComplete.setBackgroundColor(Color.argb(128, 255, 0, 0));
 							// Removes the footer and the Continue button, so a failure message is
-							// shown with no way to continue from it.
+							// shown with no way to continue from it; Back then returns to retry.
 							hideFooter();
 							break;
 						case CREDIT_CARD_TRANSACTION_FAILED:
@@ -223,10 +223,15 @@ public class PaymentCompleteActivity extends BaseActivity
 	}
 
 	/**
-	 * Doesn't call super, so Back never leaves this screen; clickContinue is the only way out.
+	 * While Continue is shown, Back doesn't call super and never leaves this screen; clickContinue
+	 * is the only way out. After a failed payment has hidden Continue, Back returns to retry.
 	 */
 	@Override
 	public void onBackPressed() {
+		if (findViewById(R.id.btnContinue).getVisibility() == View.GONE) {
+			super.onBackPressed();
+			return;
+		}
 		CharSequence text = "Transaction completed, please continue";
 		int duration = Toast.LENGTH_LONG;
 		Toast toast = Toast.makeText(context, text, duration);

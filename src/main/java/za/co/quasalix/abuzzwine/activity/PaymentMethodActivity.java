@@ -17,6 +17,7 @@ import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalPayment;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import za.co.quasalix.abuzzwine.R;
 
@@ -207,8 +208,8 @@ public class PaymentMethodActivity extends BaseActivity {
         // Sets the recipient for the payment.
         payment.setRecipient(getString(R.string.paypal_receiveremail));
        
-        // Sets the amount of the payment.
-        payment.setSubtotal(new BigDecimal(grandTotalEuro));
+        // Sets the amount of the payment, rounded to cents.
+        payment.setSubtotal(BigDecimal.valueOf(grandTotalEuro).setScale(2, RoundingMode.HALF_UP));
        
         // Sets the payment type.
         payment.setPaymentType(0);

@@ -254,11 +254,11 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 	    	int mMonth;
 	    	int mDay;
 	    	
-	    	if (dob.length() > 0)
+	    	if (dob.matches("\\d{4}-\\d{2}-\\d{2}"))
 	    	{
-				// Reads the yyyy-MM-dd text from fixed positions, so it must be at least 10
-				// characters in that shape. DatePickerDialog months are 0-based, so "1985-07-09"
-				// opens at year 1985, month 6, day 9.
+				// Reads the yyyy-MM-dd text from fixed positions; text in any other layout opens
+				// the picker as empty text does. DatePickerDialog months are 0-based, so
+				// "1985-07-09" opens at year 1985, month 6, day 9.
 				mYear = Integer.valueOf(dob.substring(0, 4)); 
 				mMonth = Integer.valueOf(dob.substring(5, 7)) - 1;
 				mDay = Integer.valueOf(dob.substring(8, 10));
@@ -291,7 +291,7 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 	    	int mMonth;
 	    	int mDay;
 	    	
-	    	if (dob.length() > 0)
+	    	if (dob.matches("\\d{4}-\\d{2}-\\d{2}"))
 	    	{
 				mYear = Integer.valueOf(dob.substring(0, 4)); 
 				mMonth = Integer.valueOf(dob.substring(5, 7)) - 1;
@@ -478,8 +478,8 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 			txtCellphone.setError(required);
 			validated = false;
 		}
-		// Only equality is checked here, so two empty password fields pass.
-		if (!txtPassword.getText().toString().equals(txtConfirmPassword.getText().toString()))
+		// The password must be given, as login takes no empty one, and typed the same twice.
+		if (txtPassword.getText().length() == 0 || !txtPassword.getText().toString().equals(txtConfirmPassword.getText().toString()))
 		{
 			validated = false;
 			txtConfirmPassword.setError(required);

@@ -390,10 +390,12 @@ public class SpecialListActivity extends BaseActivity{
 			_userID = intent.getIntExtra("userID", 0);
 		}
 		else if(requestCode == 2){
-			//update orders from disk, and reload adapter
+			//update orders from disk, and reload adapter, which a failed search never made
 			_purchaseOrder = loadOrdersFromDisk();
-			_specialAdapter.setOrderList(_purchaseOrder);
-			_specialAdapter.notifyDataSetChanged();
+			if(_specialAdapter != null){
+				_specialAdapter.setOrderList(_purchaseOrder);
+				_specialAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	

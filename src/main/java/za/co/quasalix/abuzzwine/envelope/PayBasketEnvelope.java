@@ -10,7 +10,7 @@ public class PayBasketEnvelope extends BaseSOAP11Envelope {
         declarePrefix("urn", "urn:http.example");
 
         XMLParentNode body = getBody();
-        XMLParentNode payBasket = body.addNode("", "payBasket");
+        XMLParentNode payBasket = body.addNode("urn:http.example", "payBasket");
 
         payBasket.addTextNode("", "basketId", Long.toString(basketID));
         payBasket.addTextNode("", "paymentMethod", payment);

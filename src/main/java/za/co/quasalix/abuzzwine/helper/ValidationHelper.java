@@ -30,6 +30,8 @@ public class ValidationHelper {
         
         boolean valid = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
+        // Strict, as in isValidDate: month 13 or day 32 is no date of birth.
+        sdf.setLenient(false);
             
         if (idNumber.length() == 13) {
             try

@@ -390,17 +390,14 @@ public class Special extends DataItem implements Serializable
     }
 
     /**
-     * Compares merchant name plus price as one case-insensitive string, so prices sort as text.
-     * "M100.0" comes before "M85.0". The other item is cast to Special, so any other DataItem type
-     * throws ClassCastException.
+     * Compares merchant names ignoring case, then prices as numbers, so 85.0 comes before 100.0.
+     * The other item is cast to Special, so any other DataItem type throws ClassCastException.
      */
     @Override
     public int compareTo(DataItem aRHS)
     {
-        String lhsStr = getMerchantName() + getPrice();
-        String rhsStr = ( (Special) aRHS ).getMerchantName()
-                        + ( (Special) aRHS ).getPrice();
-        return lhsStr.compareToIgnoreCase(rhsStr);
+        int byMerchant = getMerchantName().compareToIgnoreCase(( (Special) aRHS ).getMerchantName());
+        return (byMerchant != 0) ? byMerchant : Float.compare(getPrice(), ( (Special) aRHS ).getPrice());
     }
 
 }// end Special class

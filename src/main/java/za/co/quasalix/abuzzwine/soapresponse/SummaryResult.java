@@ -3,6 +3,7 @@ package za.co.quasalix.abuzzwine.soapresponse;
 import com.alexgilleran.icesoap.annotation.XMLField;
 import com.alexgilleran.icesoap.annotation.XMLObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,10 +41,10 @@ public class SummaryResult {
 	 @XMLField("currencyCode")
 	private String currencyCode;
 	 /**
-	  * Stays null unless parsing or setItems fills it, and getBottleCount needs it non-null.
+	  * Starts empty, so a reply without items gives an empty list, and parsing adds to it.
 	  */
 	 @XMLField("items")
-	private List<Item> items;
+	private List<Item> items = new ArrayList<Item>();
 	 /**
 	  * Default to "" rather than null, so string comparisons on them do not need a null check.
 	  */

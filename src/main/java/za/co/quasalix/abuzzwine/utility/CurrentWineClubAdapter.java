@@ -1,6 +1,8 @@
 package za.co.quasalix.abuzzwine.utility;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,26 +10,28 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import za.co.quasalix.abuzzwine.R;
 import za.co.quasalix.abuzzwine.soapresponse.Merchant;
 
 /**
- * One row per merchant for entering a card number. Each drawn row's EditText is stored by position
- * so the number can be read back.
+ * One row per merchant for entering a card number. The number typed in a row is kept by the
+ * row's position, so it can be read back after the row is scrolled out or reused.
  */
 public class CurrentWineClubAdapter extends ArrayAdapter<Merchant> {
 	
 	List<Merchant> merchants;	
 	
-	EditText[] txtEdits;	
+	String[] cardNumbers;	
 
 	public CurrentWineClubAdapter(Context context, int textViewResourceId,
 			List<Merchant> merchants) {
 		super(context, textViewResourceId, merchants);
 		this.merchants = merchants;
-		this.txtEdits = new EditText[merchants.size()];
+		this.cardNumbers = new String[merchants.size()];
+		Arrays.fill(cardNumbers, "");
 	}
 	
 	@Override
@@ -38,12 +42,27 @@ public class CurrentWineClubAdapter extends ArrayAdapter<Merchant> {
 			LayoutInflater inflater = (LayoutInflater) 
 					getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.row_current_wine_club, null);
+			final EditText txt = (EditText) v.findViewById(R.id.txtCardNumber);
+			txt.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					cardNumbers[(Integer) txt.getTag()] = s.toString();
+				}
+			});
 		}
 		
 		TextView lbl = (TextView) v.findViewById(R.id.lblClubName);
 		lbl.setText("Card number for " + merchants.get(pos).getName() + " card");
 		
-		txtEdits[pos] = (EditText) v.findViewById(R.id.txtCardNumber);
+		// The tag names the row's position before the text is set, so the text goes to it.
+		EditText txt = (EditText) v.findViewById(R.id.txtCardNumber);
+		txt.setTag(pos);
+		txt.setText(cardNumbers[pos]);
 									
 		return v;
 	}
@@ -56,7 +75,7 @@ public class CurrentWineClubAdapter extends ArrayAdapter<Merchant> {
 		String cardNum = "";
 		for (int i = 0; i < merchants.size(); i++) {
 			if (merchants.get(i).getMerchantID() == m.getMerchantID()) {
-				return txtEdits[i].getText().toString();
+				return cardNumbers[i];
 			}
 		}
 		

@@ -14,6 +14,7 @@ import static za.co.quasalix.abuzzwine.TestSupport.toast;
 import static za.co.quasalix.abuzzwine.TestSupport.type;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,6 +64,7 @@ public class AccountTest {
 		assertEquals("Dana Mokoena", prefs().getString("name", ""));
 		assertEquals("12 VINE STREET", prefs().getString("deliveryStreet", ""));
 		assertEquals("1985-04-12", prefs().getString("birthday", ""));
+		assertFalse(prefs().contains("password"));
 		assertTrue(login.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -200,6 +202,13 @@ public class AccountTest {
 				assertNotNull("case " + i, ((android.widget.TextView) field).getError());
 			}
 		}
+		// Login takes no empty password, so registration takes none either.
+		fillValidForm(register);
+		type(register, R.id.txtPassword, "");
+		type(register, R.id.txtPasswordConfirm, "");
+		register.findViewById(R.id.btnSave).performClick();
+		settle();
+		assertNotNull(((EditText) register.findViewById(R.id.txtPasswordConfirm)).getError());
 		assertEquals(0, prefs().getInt("userID", 0));
 	}
 
@@ -212,9 +221,28 @@ public class AccountTest {
 		id.getOnFocusChangeListener().onFocusChange(id, false);
 		assertEquals("", text(register, R.id.txtBirthDate));
 
+		id.setText("8513125009087");
+		id.getOnFocusChangeListener().onFocusChange(id, false);
+		assertEquals("", text(register, R.id.txtBirthDate));
+
 		id.setText("8504125009087");
 		id.getOnFocusChangeListener().onFocusChange(id, false);
 		assertEquals("1985-04-12", text(register, R.id.txtBirthDate));
+	}
+
+	@Test
+	public void aBirthDateInAnotherLayoutOpensThePickerAtItsStart() {
+		TestSupport.logInDemoUser();
+		for (Activity form : new Activity[] {register(), myDetails()}) {
+			type(form, R.id.txtBirthDate, "12/04/1985");
+			form.findViewById(R.id.txtBirthDate).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			assertEquals(1970, picker.getDatePicker().getYear());
+			picker.dismiss();
+			type(form, R.id.txtBirthDate, "1985-4-12");
+			form.findViewById(R.id.txtBirthDate).performClick();
+			assertEquals(1970, picker.getDatePicker().getYear());
+		}
 	}
 
 	private MyDetailsActivity myDetails() {

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import shopservice.ShopService;
+
 import za.co.quasalix.abuzzwine.R;
 import za.co.quasalix.abuzzwine.TestSupport;
 import za.co.quasalix.abuzzwine.utility.Order;
@@ -196,6 +198,12 @@ public class BrowseTest {
 
 		filter(browse, "All");
 		assertEquals(List.of("Avondrust Wines", "Bergkloof Estate*", "Cape Point Cellars*", "Klipheuwel Farm"), names(browse, ESTATES));
+
+		// Estates the filter hid go with their region.
+		filter(browse, "C");
+		pick(browse, REGIONS, "United Kingdom");
+		filter(browse, "All");
+		assertEquals(List.of("Thames Vintners"), names(browse, ESTATES));
 	}
 
 	@Test
@@ -274,8 +282,9 @@ public class BrowseTest {
 	@Test
 	public void wineInfoShowsTheWineAndAddsItToTheBasket() {
 		WineInfoActivity info = wineInfo();
-		assertEquals("Bergkloof Estate, Old Vine Pinotage, 2020, ZAR 150.00", text(info, R.id.titleWine));
-		assertEquals("Plum and smoke.", text(info, R.id.tasteDescription));
+		// Results sort by estate, then by price: 95 comes before 150 and 185.
+		assertEquals("Bergkloof Estate, Chenin Blanc, 2022, ZAR 95.00", text(info, R.id.titleWine));
+		assertEquals("Thatch and honey.", text(info, R.id.tasteDescription));
 		assertEquals(2 + 7, ((RelativeLayout) info.findViewById(R.id.noteLayout)).getChildCount());
 		assertEquals("No image available", text(info, R.id.txtImageView));
 
@@ -327,6 +336,23 @@ public class BrowseTest {
 		assertTrue(delivery.getLongExtra("basketId", 0) > 0);
 		assertEquals(1, delivery.getIntExtra("regionId", 0));
 		assertEquals("(101,6)(999,6)", delivery.getStringExtra("basketItems"));
+	}
+
+	@Test
+	public void checkoutAfterAFailedSearch() throws Exception {
+		TestSupport.logInDemoUser();
+		saveBasket(order(101, 6, 110, 1));
+		ShopService.stop();
+		SpecialListActivity results = results(search("11", 1500));
+		assertEquals(results.getString(R.string.error_server_down), alertMessage());
+
+		TestSupport.startService();
+		results.findViewById(R.id.btnCheckout).performClick();
+		settle();
+		Intent delivery = shadowOf(results).getNextStartedActivityForResult().intent;
+		assertEquals(DeliveryDetailsActivity.class.getName(), delivery.getComponent().getClassName());
+		shadowOf(results).receiveResult(delivery, Activity.RESULT_OK, null);
+		assertFalse(results.isFinishing());
 	}
 
 	@Test

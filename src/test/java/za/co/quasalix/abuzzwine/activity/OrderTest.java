@@ -14,6 +14,8 @@ import static za.co.quasalix.abuzzwine.TestSupport.toast;
 import static za.co.quasalix.abuzzwine.TestSupport.type;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -24,6 +26,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -36,9 +40,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.paypal.android.MEP.PayPal;
+import com.paypal.android.MEP.PayPalPayment;
+
+import shopservice.ShopService;
 
 import za.co.quasalix.abuzzwine.R;
 import za.co.quasalix.abuzzwine.TestSupport;
+import za.co.quasalix.abuzzwine.soapresponse.SummaryResult;
 import za.co.quasalix.abuzzwine.utility.Order;
 
 /** Jobs 12 to 16: delivery details, the order, the payment method and the payments. */
@@ -103,18 +111,21 @@ public class OrderTest {
 		assertEquals("User defined region and delivery region don't match", toast());
 	}
 
+	private static Intent orderIntent(int regionId, String items) throws Exception {
+		return new Intent().putExtra("regionId", regionId).putExtra("basketId", TestSupport.createBasket(items))
+				.putExtra("basketItems", items).putExtra("name", "Dana Mokoena").putExtra("email", "demo@shop.example")
+				.putExtra("cellPhone", "0821234567").putExtra("notes", "").putExtra("unit", "").putExtra("street", "12 Vine Street")
+				.putExtra("suburb", "Gardens").putExtra("town", "Cape Town").putExtra("postCode", "8001")
+				.putExtra("includeDeliveryInsurance", false).putExtra("useExpressDelivery", false);
+	}
+
 	private OrderActivity order(int regionId, Order... lines) throws Exception {
 		BrowseTest.saveBasket(lines);
 		StringBuilder items = new StringBuilder();
 		for (Order line : lines) {
 			items.append("(").append(line.getProductID()).append(",").append(line.getItemCount()).append(")");
 		}
-		Intent intent = new Intent().putExtra("regionId", regionId).putExtra("basketId", TestSupport.createBasket(items.toString()))
-				.putExtra("basketItems", items.toString()).putExtra("name", "Dana Mokoena").putExtra("email", "demo@shop.example")
-				.putExtra("cellPhone", "0821234567").putExtra("notes", "").putExtra("unit", "").putExtra("street", "12 Vine Street")
-				.putExtra("suburb", "Gardens").putExtra("town", "Cape Town").putExtra("postCode", "8001")
-				.putExtra("includeDeliveryInsurance", false).putExtra("useExpressDelivery", false);
-		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent(regionId, items.toString())).setup().get();
 		TestSupport.waitFor(() -> !text(order, R.id.txtGrandTotalZAR).isEmpty());
 		return order;
 	}
@@ -150,6 +161,8 @@ public class OrderTest {
 		assertEquals("55.50", text(row(order, 0), R.id.txtCashbackEarned));
 		assertEquals(View.VISIBLE, row(order, 0).findViewById(R.id.btnIncreaseRedemption).getVisibility());
 		assertEquals(View.GONE, row(order, 1).findViewById(R.id.btnIncreaseRedemption).getVisibility());
+		// A summary without items counts no bottles.
+		assertEquals(0, new SummaryResult().getBottleCount());
 	}
 
 	@Test
@@ -165,7 +178,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void quantityChangesMustBeConfirmedBeforeCheckout() throws Exception {
+	public void changesMustBeConfirmedBeforeCheckout() throws Exception {
 		OrderActivity order = order(1, SHIRAZ, BUBBLY);
 		click(order, 0, R.id.btnIncreaseQuantity);
 		assertEquals("12", text(row(order, 0), R.id.txtQuantity));
@@ -189,6 +202,45 @@ public class OrderTest {
 		order.findViewById(R.id.btnCheckout).performClick();
 		method = shadowOf(order).getNextStartedActivity();
 		assertTrue(method.getStringExtra("redemptionValues"), method.getStringExtra("redemptionValues").contains("(110,0.0)"));
+
+		click(order, 0, R.id.btnIncreaseRedemption);
+		order.findViewById(R.id.btnCheckout).performClick();
+		assertNull(shadowOf(order).getNextStartedActivity());
+		confirm(order);
+		order.findViewById(R.id.btnCheckout).performClick();
+		method = shadowOf(order).getNextStartedActivity();
+		assertTrue(method.getStringExtra("redemptionValues"), method.getStringExtra("redemptionValues").contains("(110,50.0)"));
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void failedSavesAndSummariesCloseTheirProgressDialogs() throws Exception {
+		// The basket holds a wine the shop no longer sells, so saving it is refused with basket id 0.
+		BrowseTest.saveBasket(BrowseTest.order(999, 6, 110, 1));
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent(1, "(101,6)")).setup().get();
+		TestSupport.waitFor(() -> !progressShowing());
+		order.findViewById(R.id.btnConfirmChanges).performClick();
+		settle();
+		assertFalse(progressShowing());
+		assertEquals("The system could not accept your basket items", alertMessage());
+
+		Intent intent = orderIntent(1, "(101,6)");
+		ShopService.stop();
+		order.findViewById(R.id.btnConfirmChanges).performClick();
+		settle();
+		assertFalse(progressShowing());
+		assertEquals(order.getString(R.string.error_server_down), alertMessage());
+
+		Robolectric.buildActivity(OrderActivity.class, intent).setup();
+		TestSupport.waitFor(() -> !progressShowing());
 	}
 
 	@Test
@@ -276,12 +328,16 @@ public class OrderTest {
 	}
 
 	@Test
-	public void payPalAnswersUnpaidUnlessATestSaysOtherwise() {
-		PaymentMethodActivity method = method("(110,0.0)", 1);
+	public void payPalAnswersUnpaidUnlessATestSaysOtherwise() throws Exception {
+		PaymentMethodActivity method = Robolectric.buildActivity(PaymentMethodActivity.class,
+				totals("(110,0.0)", 1, 5001).putExtra("grandTotalEuro", 74.1)).setup().get();
 		method.findViewById(R.id.btnPayPal).performClick();
 		ShadowActivity.IntentForResult checkout = shadowOf(method).getNextStartedActivityForResult();
 		assertEquals(1, checkout.requestCode);
 		assertEquals(PayPal.ACTION_CHECKOUT, checkout.intent.getAction());
+		Field subtotal = PayPalPayment.class.getDeclaredField("subtotal");
+		subtotal.setAccessible(true);
+		assertEquals(new BigDecimal("74.10"), subtotal.get(checkout.intent.getSerializableExtra("payment")));
 		shadowOf(method).clearNextStartedActivities();
 
 		shadowOf(method).receiveResult(checkout.intent, Activity.RESULT_CANCELED, null);

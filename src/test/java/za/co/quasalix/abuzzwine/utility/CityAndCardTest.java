@@ -92,5 +92,14 @@ public class CityAndCardTest {
 		assertEquals("6001200099999", adapter.getMerchantCardNumber(merchants.get(1)));
 		assertEquals("", adapter.getMerchantCardNumber(merchants.get(0)));
 		assertEquals("", adapter.getMerchantCardNumber(new Merchant()));
+
+		// A row scrolled out is reused for another merchant: each keeps its own number.
+		View reused = adapter.getView(2, rows.get(1), parent);
+		assertEquals("", ((EditText) reused.findViewById(R.id.txtCardNumber)).getText().toString());
+		((EditText) reused.findViewById(R.id.txtCardNumber)).setText("6001500011111");
+		assertEquals("6001200099999", adapter.getMerchantCardNumber(merchants.get(1)));
+		assertEquals("6001500011111", adapter.getMerchantCardNumber(merchants.get(2)));
+		assertEquals("", new CurrentWineClubAdapter(RuntimeEnvironment.getApplication(), R.layout.row_current_wine_club, merchants)
+				.getMerchantCardNumber(merchants.get(3)));
 	}
 }
