@@ -57,9 +57,8 @@ import za.co.quasalix.abuzzwine.utility.Predicate;
 public class BrowseActivity extends BaseActivity {
 
    /**
-    * The group order is fixed, and every index below depends on it: 0 regions, 1 estates, 2
-    * product types, 3 varieties, 4 the single price range. Adding or reordering groups means
-    * updating every get(n) in this class.
+    * The groups are added in the order of the adapter's BL_* indexes, which every lookup below
+    * uses: regions, estates, product types, varieties, then the single price range.
     */
    private List<BrowseDataHolder> listBrowseData = new ArrayList<BrowseDataHolder>();
    private ExpandableListView expBrowseData;
@@ -103,7 +102,7 @@ public class BrowseActivity extends BaseActivity {
       listBrowseData.add(new BrowseDataHolder("Price"));
 
       // clickSearch reads this entry as the only item of the price group.
-      listBrowseData.get(4).getData().add(new PriceRange(0, 0, 1500.0f));
+      listBrowseData.get(BrowseExpandableAdapter.BL_PRICES).getData().add(new PriceRange(0, 0, 1500.0f));
 
       expBrowseData = (ExpandableListView) findViewById(R.id.expBrowseData);
 
@@ -111,16 +110,16 @@ public class BrowseActivity extends BaseActivity {
          @Override
          public boolean onGroupClick(ExpandableListView arg0, View arg1,
                                      int groupPosition, long arg3) {
-            if (groupPosition == 1) {
-               if (listBrowseData.get(1).getData().size() == 0) {
+            if (groupPosition == BrowseExpandableAdapter.BL_ESTATES) {
+               if (listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().size() == 0) {
                   Toast.makeText(context,
                           "Select delivery region to retrieve estates",
                           Toast.LENGTH_LONG).show();
                }
 
             }
-            if (groupPosition == 3) {
-               if (listBrowseData.get(3).getData().size() == 0) {
+            if (groupPosition == BrowseExpandableAdapter.BL_VARIETIES) {
+               if (listBrowseData.get(BrowseExpandableAdapter.BL_VARIETIES).getData().size() == 0) {
                   Toast.makeText(context,
                           "Select product type(s) to retrieve varieties",
                           Toast.LENGTH_LONG).show();
@@ -136,7 +135,7 @@ public class BrowseActivity extends BaseActivity {
       int width = metrics.widthPixels;
 
       // setIndicatorBoundsRelative exists only from API 18. Older versions need the absolute form.
-      if (Build.VERSION.SDK_INT < 18) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
          expBrowseData.setIndicatorBounds(
                  width - getDipsFromPixel(50),
                  width - getDipsFromPixel(10));
@@ -166,7 +165,7 @@ public class BrowseActivity extends BaseActivity {
    public void setViewBasketBtnVisibility() {
       Button btn = (Button) findViewById(R.id.btnViewBasket);
       boolean regionSelected = false;
-      for (DataItem di : listBrowseData.get(0).getData()) {
+      for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_REGIONS).getData()) {
          if (di.isSelected()) {
             regionSelected = true;
             break;
@@ -182,7 +181,7 @@ public class BrowseActivity extends BaseActivity {
    }
 
    public void clickSearch(View v) {
-      PriceRange pr = (PriceRange) listBrowseData.get(4).getData().get(0);
+      PriceRange pr = (PriceRange) listBrowseData.get(BrowseExpandableAdapter.BL_PRICES).getData().get(0);
       double minPrice = pr.getMinValue();
       double maxPrice = pr.getMaxValue();
       List<String> tmpList = new ArrayList<String>();
@@ -197,7 +196,7 @@ public class BrowseActivity extends BaseActivity {
       int regionId = -1;
       // There is no break, so if more than one region were marked selected, the last one wins.
       // btnClicked keeps at most one selected.
-      for (DataItem di : listBrowseData.get(0).getData()) {
+      for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_REGIONS).getData()) {
          if (di.isSelected()) {
             regionId = ((Region) di).getRegionID();
          }
@@ -210,7 +209,7 @@ public class BrowseActivity extends BaseActivity {
          return;
       }
       tmpList.clear();
-      for (DataItem di : listBrowseData.get(1).getData()) {
+      for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData()) {
          if (di.isSelected()) {
             tmpList.add(((Merchant) di).getMerchantID() + "");
          }
@@ -224,7 +223,7 @@ public class BrowseActivity extends BaseActivity {
 
       String merchantList = convertStringListToPipeString(tmpList);
       tmpList.clear();
-      for (DataItem di : listBrowseData.get(2).getData()) {
+      for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_TYPES).getData()) {
          if (di.isSelected()) {
             tmpList.add(((ProductType) di).getID() + "");
          }
@@ -233,7 +232,7 @@ public class BrowseActivity extends BaseActivity {
       String typeList = convertStringListToPipeString(tmpList);
 
       tmpList.clear();
-      for (DataItem di : listBrowseData.get(3).getData()) {
+      for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_VARIETIES).getData()) {
 
          if (di.isSelected()) {
             tmpList.add(((ProductVariety) di).getVarietyID() + "");
@@ -284,8 +283,8 @@ public class BrowseActivity extends BaseActivity {
                   list.addAll(r.getResult());
                   Collections.sort(list);
                   saveProductTypesToDisk(list);
-                  listBrowseData.get(2).getData().clear();
-                  listBrowseData.get(2).getData().addAll(list);
+                  listBrowseData.get(BrowseExpandableAdapter.BL_TYPES).getData().clear();
+                  listBrowseData.get(BrowseExpandableAdapter.BL_TYPES).getData().addAll(list);
 
                   browseAdapter.notifyDataSetChanged();
                   preferences.edit().putInt("productTypeDayOfYear", today).commit();
@@ -308,8 +307,8 @@ public class BrowseActivity extends BaseActivity {
          });
       } else {
          List<ProductType> result = loadProductTypesFromDisk();
-         listBrowseData.get(2).getData().clear();
-         listBrowseData.get(2).getData().addAll(result);
+         listBrowseData.get(BrowseExpandableAdapter.BL_TYPES).getData().clear();
+         listBrowseData.get(BrowseExpandableAdapter.BL_TYPES).getData().addAll(result);
          browseAdapter.notifyDataSetChanged();
 
       }
@@ -352,9 +351,9 @@ public class BrowseActivity extends BaseActivity {
                   list.addAll(r.getResult());
                   Collections.sort(list);
                   saveEstatesToDisk(list);
-                  listBrowseData.get(1).getData().clear();
+                  listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().clear();
                   filteredEstates.clear();
-                  listBrowseData.get(1).getData().addAll(list);
+                  listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().addAll(list);
                   browseAdapter.notifyDataSetChanged();
                   _pref.edit().putInt("estateDayOfYear", estateCacheKey).commit();
                }
@@ -374,9 +373,9 @@ public class BrowseActivity extends BaseActivity {
          });
       } else {
          List<Merchant> result = loadEstatesFromDisk();
-         listBrowseData.get(1).getData().clear();
+         listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().clear();
          filteredEstates.clear();
-         listBrowseData.get(1).getData().addAll(result);
+         listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().addAll(result);
          browseAdapter.notifyDataSetChanged();
       }
    }
@@ -415,8 +414,8 @@ public class BrowseActivity extends BaseActivity {
                   // Every list fetch stores today's day only on success, so a failed fetch is
                   // tried again on the next call rather than waiting a day.
                   preferences.edit().putInt("regionDayOfYear", today).commit();
-                  listBrowseData.get(0).getData().clear();
-                  listBrowseData.get(0).getData().addAll(list);
+                  listBrowseData.get(BrowseExpandableAdapter.BL_REGIONS).getData().clear();
+                  listBrowseData.get(BrowseExpandableAdapter.BL_REGIONS).getData().addAll(list);
 
                   browseAdapter.notifyDataSetChanged();
                   for (Region di : list) {
@@ -440,8 +439,8 @@ public class BrowseActivity extends BaseActivity {
          });
       } else {
          List<Region> list = loadRegionsFromDisk();
-         listBrowseData.get(0).getData().clear();
-         listBrowseData.get(0).getData().addAll(list);
+         listBrowseData.get(BrowseExpandableAdapter.BL_REGIONS).getData().clear();
+         listBrowseData.get(BrowseExpandableAdapter.BL_REGIONS).getData().addAll(list);
          browseAdapter.notifyDataSetChanged();
 
          for (Region di : list) {
@@ -456,7 +455,7 @@ public class BrowseActivity extends BaseActivity {
    public void btnClicked(View v) {
       DataItem dt = (DataItem) v.getTag();
       if (dt instanceof Region) {
-         for (DataItem di : listBrowseData.get(0).getData()) {
+         for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_REGIONS).getData()) {
             if (di != dt) {
                di.setSelected(false);
             }
@@ -475,7 +474,7 @@ public class BrowseActivity extends BaseActivity {
             populateEstates(_pref.getInt("userID", 0), regionId);
             _pref.edit().putInt("deliveryRegionId", regionId).commit();
          } else {
-            listBrowseData.get(1).getData().clear();
+            listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().clear();
             browseAdapter.notifyDataSetChanged();
          }
       } else {
@@ -485,7 +484,7 @@ public class BrowseActivity extends BaseActivity {
       // Any change to the product types re-filters the varieties to the selected types.
       if (dt instanceof ProductType) {
          List<String> tmpList = new ArrayList<String>();
-         for (DataItem di : listBrowseData.get(2).getData()) {
+         for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_TYPES).getData()) {
             if (di.isSelected()) {
                tmpList.add(((ProductType) di).getID() + "");
             }
@@ -503,10 +502,10 @@ public class BrowseActivity extends BaseActivity {
       Button btnFilter = (Button) v;
       String filter = btnFilter.getText().toString().toLowerCase();
 
-      for (DataItem di : listBrowseData.get(1).getData()) {
+      for (DataItem di : listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData()) {
          filteredEstates.add(di);
       }
-      listBrowseData.get(1).getData().clear();
+      listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().clear();
       if (!filter.equals("all")) {
 
          // Walking backwards lets remove(i) run without shifting entries that have not been
@@ -514,18 +513,18 @@ public class BrowseActivity extends BaseActivity {
          for (int i = filteredEstates.size() - 1; i >= 0; i--) {
             if (filteredEstates.get(i).getName().toLowerCase()
                     .startsWith(filter)) {
-               listBrowseData.get(1).getData().add(filteredEstates.get(i));
+               listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().add(filteredEstates.get(i));
                filteredEstates.remove(i);
             }
          }
       } else {
          int len = filteredEstates.size();
          for (int i = len - 1; i >= 0; i--) {
-            listBrowseData.get(1).getData().add(filteredEstates.get(i));
+            listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData().add(filteredEstates.get(i));
             filteredEstates.remove(i);
          }
       }
-      Collections.sort(listBrowseData.get(1).getData());
+      Collections.sort(listBrowseData.get(BrowseExpandableAdapter.BL_ESTATES).getData());
       browseAdapter.notifyDataSetChanged();
    }
 
@@ -552,7 +551,7 @@ public class BrowseActivity extends BaseActivity {
       // product type selection. With no types selected the id array is empty, nothing matches, and
       // group 3 ends up empty.
       if (today != prefDay) {
-         listBrowseData.get(3).getData().clear();
+         listBrowseData.get(BrowseExpandableAdapter.BL_VARIETIES).getData().clear();
 
          final BrowseActivity activity = this;
          // Posting defers the request until after the current click handling returns.
@@ -582,8 +581,8 @@ public class BrowseActivity extends BaseActivity {
                         list.addAll(r.getResult());
                         Collections.sort(list);
                         saveProductVarietysToDisk(list);
-                        listBrowseData.get(3).getData().clear();
-                        listBrowseData.get(3).getData().addAll(CollectionHelper.filter(list, isProductVarietyOfProductTypeId));
+                        listBrowseData.get(BrowseExpandableAdapter.BL_VARIETIES).getData().clear();
+                        listBrowseData.get(BrowseExpandableAdapter.BL_VARIETIES).getData().addAll(CollectionHelper.filter(list, isProductVarietyOfProductTypeId));
                         browseAdapter.notifyDataSetChanged();
                         preferences.edit().putInt("productVarietyDayOfYear", today).commit();
                      }
@@ -602,8 +601,8 @@ public class BrowseActivity extends BaseActivity {
          });
       } else {
          ArrayList<ProductVariety> list = loadProductVarietysFromDisk();
-         listBrowseData.get(3).getData().clear();
-         listBrowseData.get(3).getData().addAll(CollectionHelper.filter(list, isProductVarietyOfProductTypeId));
+         listBrowseData.get(BrowseExpandableAdapter.BL_VARIETIES).getData().clear();
+         listBrowseData.get(BrowseExpandableAdapter.BL_VARIETIES).getData().addAll(CollectionHelper.filter(list, isProductVarietyOfProductTypeId));
          browseAdapter.notifyDataSetChanged();
       }
    }
@@ -668,8 +667,8 @@ public class BrowseActivity extends BaseActivity {
                   intent.putExtra("regionId", regionId);
                   intent.putExtra("basketItems", basketItems);
                   intent.putExtra("basketId", b.getBasketID());
-                  // Request code 2 identifies this launch to onActivityResult.
-                  startActivityForResult(intent, 2);
+                  // ARC_ORDER identifies this launch to onActivityResult.
+                  startActivityForResult(intent, ARC_ORDER);
                } else {
                   AlertDialog.Builder builder = new AlertDialog.Builder(context);
                   builder.setTitle("Basket error")

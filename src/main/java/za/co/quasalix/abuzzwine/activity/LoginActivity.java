@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			Intent intent = new Intent(getApplicationContext(), RegisterUserDetailsActivity.class);
 			intent.putExtra("source", source);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, ARC_LOGIN);
 		}
     }
 	
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-        if (requestCode == 0)
+        if (requestCode == ARC_LOGIN)
         	if (resultCode == RESULT_OK) {
     			Intent returnIntent = new Intent();
     			returnIntent.putExtra("userID", data.getIntExtra("userID", 0));

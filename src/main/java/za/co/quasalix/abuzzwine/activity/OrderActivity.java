@@ -43,6 +43,7 @@ import za.co.quasalix.abuzzwine.envelope.CreateBasketEnvelope;
 import za.co.quasalix.abuzzwine.envelope.GetAccountsEnvelope;
 import za.co.quasalix.abuzzwine.envelope.GetSummaryEnvelope;
 import za.co.quasalix.abuzzwine.extensions.CustomSOAPRequester;
+import za.co.quasalix.abuzzwine.helper.PreferenceHelper;
 import za.co.quasalix.abuzzwine.soapresponse.Account;
 import za.co.quasalix.abuzzwine.soapresponse.Basket;
 import za.co.quasalix.abuzzwine.soapresponse.Item;
@@ -149,7 +150,7 @@ public class OrderActivity extends BaseActivity {
         int width = dm.widthPixels;
 
         // Place the group indicator near the right edge of the list
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             _orderList.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
         } else {
             _orderList.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
@@ -383,7 +384,7 @@ public class OrderActivity extends BaseActivity {
                                     }
                                     // Region 1 hides the region-currency grand total row; every
                                     // other region shows it.
-                                    if (regionId == 1) {
+                                    if (regionId == PreferenceHelper.regionIdZAF) {
                                         setGrandTotalRegionVisibility(View.GONE);
                                     } else {
                                         setGrandTotalRegionVisibility(View.VISIBLE);

@@ -215,7 +215,7 @@ public class PaymentCompleteActivity extends BaseActivity
 	{
 		// Before API level 5 the system doesn't call onBackPressed, so Back is forwarded by hand.
 		// The key still goes on to super.onKeyDown.
-		if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
 			this.onBackPressed();
 		}

@@ -20,6 +20,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import za.co.quasalix.abuzzwine.R;
+import za.co.quasalix.abuzzwine.helper.PreferenceHelper;
 
 /**
  * Lets the user pick card, EFT or PayPal payment and forwards the order totals from the launching
@@ -73,7 +74,7 @@ public class PaymentMethodActivity extends BaseActivity {
 		
 		// EFT is hidden only when the region is positive and not 1. A missing extra (0) or region
 		// 1 keeps EFT visible; region 2, for example, hides it.
-		if(regionId > 0 && regionId != 1)
+		if(regionId > 0 && regionId != PreferenceHelper.regionIdZAF)
 			btnEFT.setVisibility(View.GONE); //only make online payment available
 		
 		//hide PayPal checkout

@@ -125,7 +125,7 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 		chkUsageStats = (CheckBox) findViewById(R.id.checkBoxUsageStats);
 		cmbDeliveryRegion = (Spinner)findViewById(R.id.cmbDeliveryRegion);
 		
-		cmbDeliveryRegion.setSelection(-1);
+		cmbDeliveryRegion.setSelection(AdapterView.INVALID_POSITION);
 		
 		lblIncludeDeliveryInsurance = (TextView)findViewById(R.id.lblIncludeDeliveryInsurance);
 		lblIncludeDeliveryInsurance.setVisibility(View.GONE);
@@ -372,9 +372,9 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(RegisterUserDetailsActivity.this.context, android.R.layout.simple_spinner_item, getRegionsFromDisk());
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						cmbDeliveryRegion.setAdapter(adapter);
-						// validated() and AddressEditFocus treat position -1 as "no region
+						// validated() and AddressEditFocus treat INVALID_POSITION as "no region
 						// chosen".
-						cmbDeliveryRegion.setSelection(-1);
+						cmbDeliveryRegion.setSelection(AdapterView.INVALID_POSITION);
 					}
 				}
 	
@@ -391,7 +391,7 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, getRegionsFromDisk());
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			cmbDeliveryRegion.setAdapter(adapter);
-			cmbDeliveryRegion.setSelection(-1);
+			cmbDeliveryRegion.setSelection(AdapterView.INVALID_POSITION);
 		}
 	}
 	
@@ -404,7 +404,7 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			
-			if (hasFocus && cmbDeliveryRegion.getSelectedItemPosition() == -1)
+			if (hasFocus && cmbDeliveryRegion.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
 				Toast.makeText(context, "A delivery region is required", Toast.LENGTH_LONG).show();
 		}
 		
@@ -491,7 +491,7 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 		}
 		// A missing region fails validation but sets no field error. The only hint is the toast
 		// from AddressEditFocus.
-		if (cmbDeliveryRegion.getSelectedItemPosition() == -1)
+		if (cmbDeliveryRegion.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
 			validated = false;
 		if (!hasText(txtDeliveryStreet, required))
 			validated = false;

@@ -280,8 +280,8 @@ public class SpecialListActivity extends BaseActivity{
 						intent.putExtra("regionId", regionId);
 						intent.putExtra("basketItems", basketItems);
 						intent.putExtra("basketId", basket.getBasketID());
-						// Request code 2 makes onActivityResult reload the saved orders on return.
-						startActivityForResult(intent, 2);
+						// ARC_ORDER makes onActivityResult reload the saved orders on return.
+						startActivityForResult(intent, ARC_ORDER);
 					}else{
 						new AlertDialog.Builder(context).setTitle("Basket error").setMessage("The system could not accept your basket items").setPositiveButton("OK", null).show();
 					}
@@ -320,9 +320,9 @@ public class SpecialListActivity extends BaseActivity{
 	 			 //save purchaseOrder
 	 			 saveOrdersToDisk(_purchaseOrder);
 	 			 intent.putExtra("source", SpecialListActivity.class.getName());
-	 			 // Request code 0 is answered in onActivityResult, which takes userID from a
+	 			 // ARC_LOGIN is answered in onActivityResult, which takes userID from a
 	 			 // RESULT_OK reply. Orders are saved first so they survive the login screen.
-	 			 startActivityForResult(intent, 0); 
+	 			 startActivityForResult(intent, ARC_LOGIN); 
 	           }
 				});
 			 AlertDialog alert = builder.create(); 
@@ -386,10 +386,10 @@ public class SpecialListActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if(requestCode == 0 && resultCode == Activity.RESULT_OK){
+		if(requestCode == ARC_LOGIN && resultCode == Activity.RESULT_OK){
 			_userID = intent.getIntExtra("userID", 0);
 		}
-		else if(requestCode == 2){
+		else if(requestCode == ARC_ORDER){
 			//update orders from disk, and reload adapter, which a failed search never made
 			_purchaseOrder = loadOrdersFromDisk();
 			if(_specialAdapter != null){

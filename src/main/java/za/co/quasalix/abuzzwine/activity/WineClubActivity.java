@@ -77,7 +77,7 @@ public class WineClubActivity extends BaseActivity {
         // setIndicatorBoundsRelative exists only from API 18, so older devices use
         // setIndicatorBounds. Both place the group indicator between 50 and 10 units in from the
         // right edge, each converted by getDipsFromPixel.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             _wineClubList.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
         } else {
             _wineClubList.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
@@ -272,8 +272,8 @@ public class WineClubActivity extends BaseActivity {
                             // Login
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.putExtra("source", WineClubActivity.class.getName());
-                            // Request code 0 is the one onActivityResult checks for.
-                            startActivityForResult(intent, 0);
+                            // ARC_LOGIN is the request code onActivityResult checks for.
+                            startActivityForResult(intent, ARC_LOGIN);
                         }
                     });
             AlertDialog alert = builder.create();
@@ -292,7 +292,7 @@ public class WineClubActivity extends BaseActivity {
     protected void onActivityResult( int requestCode, int resultCode, Intent data )
     {
         // Only userId is updated after login. Clubs and accounts already loaded stay as they were.
-        if(requestCode == 0)
+        if(requestCode == ARC_LOGIN)
         {
             if(resultCode == Activity.RESULT_OK)
             {
