@@ -90,8 +90,6 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void clickProfile(View view) {
-		PreferenceManager.getDefaultSharedPreferences(this);
-		
 		if (isUserLoggedIn())  {
 			startActivity(new Intent(getApplicationContext(), DetailSelectorActivity.class));
 		} else {
@@ -198,10 +196,7 @@ public class BaseActivity extends Activity {
 	}
 		
 	protected ProgressDialog showProgressDialog(String title, String msg) {
-		ProgressDialog dialog;
-		dialog = ProgressDialog.show(context, title, msg);
-		
-		return dialog;
+		return ProgressDialog.show(context, title, msg);
 	}
 	
 	protected String getDeliveryAddress() {

@@ -532,13 +532,12 @@ public class BrowseActivity extends BaseActivity {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
       int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
       int prefDay = _pref.getInt("productVarietyDayOfYear", 0);
-      final int[] _productTypeIds = productTypeIds;
       Predicate<ProductVariety> isProductVarietyOfProductTypeId = new Predicate<ProductVariety>() {
          @Override
          public boolean apply(ProductVariety productVariety) {
             boolean matches = false;
-            for (int i = 0; i < _productTypeIds.length; i++) {
-               if (productVariety.getTypeID() == _productTypeIds[i]) {
+            for (int i = 0; i < productTypeIds.length; i++) {
+               if (productVariety.getTypeID() == productTypeIds[i]) {
                   matches = true;
                   break;
                }
@@ -624,8 +623,6 @@ public class BrowseActivity extends BaseActivity {
               getString(R.string.wsdl_url),
               basketEnv, "", Basket.class);
 
-      final String basketItems = basketItemsString;
-
       basketRequest.execute(new SOAP11Observer<Basket>() {
 
          @Override
@@ -665,7 +662,7 @@ public class BrowseActivity extends BaseActivity {
                   // Orders are written back even when nothing was removed.
                   saveOrdersToDisk(orders);
                   intent.putExtra("regionId", regionId);
-                  intent.putExtra("basketItems", basketItems);
+                  intent.putExtra("basketItems", basketItemsString);
                   intent.putExtra("basketId", b.getBasketID());
                   // ARC_ORDER identifies this launch to onActivityResult.
                   startActivityForResult(intent, ARC_ORDER);

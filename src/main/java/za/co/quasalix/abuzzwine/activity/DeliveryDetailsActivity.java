@@ -14,10 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alexgilleran.icesoap.request.impl.RequestFactoryImpl;
-
 import za.co.quasalix.abuzzwine.R;
-import za.co.quasalix.abuzzwine.extensions.CustomSOAPRequester;
 
 /**
  * Collects contact and delivery details for a basket before the order screen. It reads the
@@ -89,9 +86,6 @@ public class DeliveryDetailsActivity  extends BaseActivity  {
 		txtDeliveryCountry.setVisibility(View.VISIBLE);
 		lblDeliveryCountry.setVisibility(View.VISIBLE);
 		
-		CustomSOAPRequester requester = new CustomSOAPRequester();
-		new RequestFactoryImpl(requester);
-
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// Must come before any validation or getDeliveryCity call, since both depend on the city
@@ -155,8 +149,6 @@ public class DeliveryDetailsActivity  extends BaseActivity  {
 	}
 
 	private void loadUserDetails() {
-		preferences.getInt("userID", 0);
-		
 		// With no stored names this gives a single space, which validation trims to empty and
 		// rejects.
 		txtName.setText(preferences.getString("firstName", "") + " " + preferences.getString("lastName",  ""));

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -222,7 +221,7 @@ public class MyDetailsActivity extends BaseActivity {
 		        // Any real selection re-enables the address fields.
 		        if(pos >= 0) {
 		        	enableDisableAddressFields(true);
-		        	regionId = getRegionIdByName((String)((Adapter)parent.getAdapter()).getItem(pos));
+		        	regionId = getRegionIdByName((String)parent.getAdapter().getItem(pos));
 		        	setCityEditVisibility(regionId);
 		        	// A region chosen by the user clears the old address. A region selected while
 		        	// saved details load keeps it.

@@ -246,7 +246,6 @@ public class OrderActivity extends BaseActivity {
     private void createBasket() {
         String items = getBasketItems();
         CreateBasketEnvelope basketEnv = new CreateBasketEnvelope(_userID, items);
-        final String basketItems = items;
 
         SOAP11Request<Basket> basketRequest = _requestFactory.buildRequest(getString(R.string.wsdl_url), basketEnv, "", Basket.class);
 
@@ -265,7 +264,7 @@ public class OrderActivity extends BaseActivity {
                     // Only a non-zero basket id counts as saved. Only then is _basketItems updated
                     // to the items just sent, so clickCheckout will accept them.
                     if (basket.getBasketID() != 0) {
-                        _basketItems = basketItems;
+                        _basketItems = items;
                         _basketID = basket.getBasketID();
                         // The summary is recalculated against the new basket id.
                         executeGetSummary();

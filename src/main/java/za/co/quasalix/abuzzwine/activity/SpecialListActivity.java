@@ -95,14 +95,12 @@ public class SpecialListActivity extends BaseActivity{
 		_specialList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-				final int postion = pos;
-				
 				//for displaying checked state
-				boolean isSelected = _specialAdapter.selection(postion);
-				_specialList.setItemChecked(postion, true);
+				boolean isSelected = _specialAdapter.selection(pos);
+				_specialList.setItemChecked(pos, true);
 				
 				if(isSelected){
-					final Special sp = (Special)_specialAdapter.getItem(postion);
+					final Special sp = _specialAdapter.getItem(pos);
 					// get strings for numbers to be added to spinner
 					List<String> numberOptions = new ArrayList<String>();
 					// The spinner offers 16 multiples of the retail quantity. A retail quantity of
@@ -131,7 +129,7 @@ public class SpecialListActivity extends BaseActivity{
 									// appears only when that quantity is zero. In that case the
 									// row mark is undone.
 									if(number > 0){// if 0 ignore
-										Special sp = (Special)_specialAdapter.getItem(postion);
+										Special sp = _specialAdapter.getItem(pos);
 										//check if this ordering already exists, update instead
 										for(Order or : _purchaseOrder){
 											if(or.getProductID() == sp.getProductID()){
@@ -156,21 +154,21 @@ public class SpecialListActivity extends BaseActivity{
 										saveOrdersToDisk(_purchaseOrder);
 									}
 									else{
-										_specialAdapter.selection(postion);
-										_specialList.setItemChecked(postion, false);
+										_specialAdapter.selection(pos);
+										_specialList.setItemChecked(pos, false);
 									}
 								}catch(NumberFormatException ex){
 									new AlertDialog.Builder(context).setTitle("Error").setMessage(getString(R.string.error_invalid_number)).setPositiveButton("OK", null).show();
-									_specialAdapter.selection(postion);
-									_specialList.setItemChecked(postion, false);
+									_specialAdapter.selection(pos);
+									_specialList.setItemChecked(pos, false);
 								}
 							}
 						}
 					})
 					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							_specialAdapter.selection(postion);
-							_specialList.setItemChecked(postion, false);
+							_specialAdapter.selection(pos);
+							_specialList.setItemChecked(pos, false);
 						}
 					 }) 
 					 .setCancelable(false) 
@@ -181,7 +179,7 @@ public class SpecialListActivity extends BaseActivity{
 					// Only the first order with a matching product ID is removed. The add path
 					// never creates a second order for the same product.
 					for(int i = 0; i < _purchaseOrder.size(); i++){
-						if(_purchaseOrder.get(i).getProductID() == ((Special)_specialAdapter.getItem(postion)).getProductID()){
+						if(_purchaseOrder.get(i).getProductID() == _specialAdapter.getItem(pos).getProductID()){
 							_purchaseOrder.remove(i);
 							
 							//save purchaseOrder
@@ -245,7 +243,6 @@ public class SpecialListActivity extends BaseActivity{
 		final ProgressDialog dlg = showProgressDialog("Create Basket", "Creating...");
 		CreateBasketEnvelope basketEnv = new CreateBasketEnvelope(_userID, basketItemsString);
 		SOAP11Request<Basket> basketRequest = _requestFactory.buildRequest(getString(R.string.wsdl_url), basketEnv, "", Basket.class); 
-		final String basketItems = basketItemsString;
 		basketRequest.execute(new SOAP11Observer<Basket>(){
 			public void onCompletion(Request<Basket, SOAP11Fault> request) {
 				dlg.dismiss();
@@ -278,7 +275,7 @@ public class SpecialListActivity extends BaseActivity{
 						//save purchaseOrder
 						saveOrdersToDisk(_purchaseOrder);
 						intent.putExtra("regionId", regionId);
-						intent.putExtra("basketItems", basketItems);
+						intent.putExtra("basketItems", basketItemsString);
 						intent.putExtra("basketId", basket.getBasketID());
 						// ARC_ORDER makes onActivityResult reload the saved orders on return.
 						startActivityForResult(intent, ARC_ORDER);

@@ -105,7 +105,7 @@ public class OrderExpandableListAdapter extends BaseExpandableListAdapter {
 			// else branch must hide them again because a recycled row may have left them visible.
 			if (mapAvailableMerchantRedemption.containsKey(""+order.getMerchantGroupID())) {
 				// Unboxing throws NullPointerException if the key maps to a null value.
-				float availableRedemption = (float)mapAvailableMerchantRedemption.get(""+order.getMerchantGroupID());
+				float availableRedemption = mapAvailableMerchantRedemption.get(""+order.getMerchantGroupID());
 				lblRedeem.setVisibility(View.VISIBLE);
 				lblRedeem.setText("Redeem cash (" + DisplayFormatter.formatPriceWithCurrencySymbol(context, availableRedemption) + ")");
 				lblRedeemCurrencySymbol.setVisibility(View.VISIBLE);

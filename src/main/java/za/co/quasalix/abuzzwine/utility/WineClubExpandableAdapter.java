@@ -168,7 +168,7 @@ public class WineClubExpandableAdapter extends BaseExpandableListAdapter {
 			v = inflater.inflate(R.layout.wine_club_group, null);
 		}
 
-		WineClub club = (WineClub) wineClubs.get(groupPosition);
+		WineClub club = wineClubs.get(groupPosition);
 
 		TextView txtWineClub = (TextView) v.findViewById(R.id.txtWineClub);
 		txtWineClub.setText(club.getClubName());
