@@ -66,22 +66,23 @@ public class BaseActivity extends Activity {
         }
     }
 	
-	// Converts a length in pixels to its size on screen using the display density, rounded.
-	public int getDipsFromPixel(float pixels) {
+	// Converts a length in density-independent pixels to screen pixels using the display density,
+	// rounded.
+	public int getPixelsFromDips(float dips) {
 		float scale = getResources().getDisplayMetrics().density;
 		
 		// Adding 0.5 before the int cast rounds positive values to the nearest whole number. For
 		// example, 3 at density 1.5 gives 4.5, plus 0.5 is 5.0, which becomes 5.
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	public boolean isUserLoggedIn() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		int accountId = preferences.getInt("userID", 0); 
+		int userId = preferences.getInt("userID", 0); 
 					
 		// A stored userID above zero marks a logged-in user; a missing key reads as 0.
-		return (accountId > 0) ? true : false; 
+		return (userId > 0) ? true : false; 
 	}
     
 	public void clickHome(View view) {

@@ -137,12 +137,12 @@ public class BrowseActivity extends BaseActivity {
       // setIndicatorBoundsRelative exists only from API 18. Older versions need the absolute form.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
          expBrowseData.setIndicatorBounds(
-                 width - getDipsFromPixel(50),
-                 width - getDipsFromPixel(10));
+                 width - getPixelsFromDips(50),
+                 width - getPixelsFromDips(10));
       } else {
          expBrowseData.setIndicatorBoundsRelative(
-                 width - getDipsFromPixel(50),
-                 width - getDipsFromPixel(10));
+                 width - getPixelsFromDips(50),
+                 width - getPixelsFromDips(10));
       }
 
       browseAdapter = new BrowseExpandableAdapter(this, listBrowseData);
@@ -390,12 +390,12 @@ public class BrowseActivity extends BaseActivity {
       int prefDay = _pref.getInt("regionDayOfYear", 0);
       if (today != prefDay) {
          final ProgressDialog dlg = showProgressDialog("Regions", "Caching...");
-         GetGeneralListEnvelope typeEnv = new GetGeneralListEnvelope();
+         GetGeneralListEnvelope regionEnv = new GetGeneralListEnvelope();
 
-         SOAP11ListRequest<Region> typeRequest = _requestFactory.buildListRequest(
+         SOAP11ListRequest<Region> regionRequest = _requestFactory.buildListRequest(
                  getString(R.string.wsdl_url),
-                 typeEnv, "", Region.class);
-         typeRequest.execute(new SOAP11ListObserver<Region>() {
+                 regionEnv, "", Region.class);
+         regionRequest.execute(new SOAP11ListObserver<Region>() {
 
             @Override
             public void onCompletion(Request<List<Region>, SOAP11Fault> r) {

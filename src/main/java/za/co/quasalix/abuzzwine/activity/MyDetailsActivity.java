@@ -305,14 +305,14 @@ public class MyDetailsActivity extends BaseActivity {
 		if (today != prefDay) {
 			final ProgressDialog dlg = showProgressDialog("Regions", "Caching...");
 
-			GetGeneralListEnvelope typeEnv = new GetGeneralListEnvelope();
-			SOAP11ListRequest<Region> typeRequest = _requestFactory.buildListRequest(getString(R.string.wsdl_url), typeEnv, "", Region.class);
+			GetGeneralListEnvelope regionEnv = new GetGeneralListEnvelope();
+			SOAP11ListRequest<Region> regionRequest = _requestFactory.buildListRequest(getString(R.string.wsdl_url), regionEnv, "", Region.class);
 
-			typeRequest.execute(new SOAP11ListObserver<Region>()
+			regionRequest.execute(new SOAP11ListObserver<Region>()
 			{
 				// Items are taken as a whole list in onCompletion, so nothing is done per item.
 				@Override
-				public void onNewItem(Request<List<Region>, SOAP11Fault> request, Region type)
+				public void onNewItem(Request<List<Region>, SOAP11Fault> request, Region item)
 				{
 				}
 

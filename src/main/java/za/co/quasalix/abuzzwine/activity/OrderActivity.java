@@ -151,9 +151,9 @@ public class OrderActivity extends BaseActivity {
 
         // Place the group indicator near the right edge of the list
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            _orderList.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+            _orderList.setIndicatorBounds(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
         } else {
-            _orderList.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+            _orderList.setIndicatorBoundsRelative(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
         }
         _orderAdapter = new OrderExpandableListAdapter(this, _orders, mapAvailMerchantGroupRedemption);
         _orderList.setAdapter(_orderAdapter);

@@ -53,9 +53,9 @@ public class OrderListActivity extends BaseActivity {
         int width = dm.widthPixels;
 
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
-            orderList.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+            orderList.setIndicatorBounds(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
         else
-            orderList.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+            orderList.setIndicatorBoundsRelative(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
 
         requestFactory = new RequestFactoryImpl(new CustomSOAPRequester());
 

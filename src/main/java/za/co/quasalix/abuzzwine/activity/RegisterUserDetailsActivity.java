@@ -339,10 +339,10 @@ public class RegisterUserDetailsActivity extends BaseActivity {
 			
 			final ProgressDialog dlg = showProgressDialog("Regions", "Caching...");
 			
-			GetGeneralListEnvelope typeEnv = new GetGeneralListEnvelope();
-			SOAP11ListRequest<Region> typeRequest = requestFactory.buildListRequest(getString(R.string.wsdl_url), typeEnv, "",
+			GetGeneralListEnvelope regionEnv = new GetGeneralListEnvelope();
+			SOAP11ListRequest<Region> regionRequest = requestFactory.buildListRequest(getString(R.string.wsdl_url), regionEnv, "",
 					Region.class);
-			typeRequest.execute(new SOAP11ListObserver<Region>() {
+			regionRequest.execute(new SOAP11ListObserver<Region>() {
 				@Override
 				public void onNewItem(Request<List<Region>, SOAP11Fault> request, Region item) {
 				}

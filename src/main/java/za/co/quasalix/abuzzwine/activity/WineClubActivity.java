@@ -75,12 +75,12 @@ public class WineClubActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         // setIndicatorBoundsRelative exists only from API 18, so older devices use
-        // setIndicatorBounds. Both place the group indicator between 50 and 10 units in from the
-        // right edge, each converted by getDipsFromPixel.
+        // setIndicatorBounds. Both place the group indicator between 50 and 10 dips in from the
+        // right edge, each converted to pixels by getPixelsFromDips.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            _wineClubList.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+            _wineClubList.setIndicatorBounds(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
         } else {
-            _wineClubList.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(10));
+            _wineClubList.setIndicatorBoundsRelative(width - getPixelsFromDips(50), width - getPixelsFromDips(10));
         }
 
         _clubs = new ArrayList<WineClub>();

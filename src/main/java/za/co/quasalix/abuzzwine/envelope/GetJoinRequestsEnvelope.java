@@ -11,9 +11,9 @@ public class GetJoinRequestsEnvelope extends BaseSOAP11Envelope {
         declarePrefix("urn", URN_NAMESPACE);
 
         XMLParentNode body = getBody();
-        // The local named createUser holds the getJoinRequests element. Its only child is userId.
-        XMLParentNode createUser = body.addNode(URN_NAMESPACE, "getJoinRequests");
+        // The getJoinRequests element's only child is userId.
+        XMLParentNode getJoinRequests = body.addNode(URN_NAMESPACE, "getJoinRequests");
 
-        createUser.addTextNode("", "userId", Integer.toString(userID));
+        getJoinRequests.addTextNode("", "userId", Integer.toString(userID));
     }
 }

@@ -9,11 +9,10 @@ public class GetOrderListEnvelope extends BaseSOAP11Envelope {
         declarePrefix("urn", "urn:http.example");
 
         XMLParentNode body = getBody();
-        // The local named getAccounts holds getOrderList. orderCount is passed through with no
-        // check for zero or negative values.
-        XMLParentNode getAccounts = body.addNode("urn:http.example", "getOrderList");
+        // orderCount is passed through with no check for zero or negative values.
+        XMLParentNode getOrderList = body.addNode("urn:http.example", "getOrderList");
 
-        getAccounts.addTextNode("", "userId", Long.toString(userId));
-        getAccounts.addTextNode("", "orderCount", Long.toString(orderCount));
+        getOrderList.addTextNode("", "userId", Long.toString(userId));
+        getOrderList.addTextNode("", "orderCount", Long.toString(orderCount));
     }
 }

@@ -9,11 +9,10 @@ public class GetUserDetailEnvelope extends BaseSOAP11Envelope {
         declarePrefix("urn", "urn:http.example");
 
         XMLParentNode body = getBody();
-        // The local named getAccounts holds getUserDetail. The email and password strings are
-        // added exactly as passed.
-        XMLParentNode getAccounts = body.addNode("urn:http.example", "getUserDetail");
+        // The email and password strings are added exactly as passed.
+        XMLParentNode getUserDetail = body.addNode("urn:http.example", "getUserDetail");
 
-        getAccounts.addTextNode("", "emailAddress", email);
-        getAccounts.addTextNode("", "password", password);
+        getUserDetail.addTextNode("", "emailAddress", email);
+        getUserDetail.addTextNode("", "password", password);
     }
 }

@@ -8,8 +8,8 @@ public class RequestPasswordResetEnvelope extends BaseSOAP11Envelope {
     public RequestPasswordResetEnvelope(String email) {
         declarePrefix("urn", "urn:http.example");
         XMLParentNode body = getBody();
-        // The local named getAccounts holds requestPasswordReset. Only the email address is sent.
-        XMLParentNode getAccounts = body.addNode("urn:http.example", "requestPasswordReset");
-        getAccounts.addTextNode("", "emailAddress", email);
+        // Only the email address is sent.
+        XMLParentNode requestPasswordReset = body.addNode("urn:http.example", "requestPasswordReset");
+        requestPasswordReset.addTextNode("", "emailAddress", email);
     }
 }

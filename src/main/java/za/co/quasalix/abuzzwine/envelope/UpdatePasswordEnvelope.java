@@ -11,11 +11,10 @@ public class UpdatePasswordEnvelope extends BaseSOAP11Envelope {
         declarePrefix("urn", URN_NAMESPACE);
 
         XMLParentNode body = getBody();
-        // The local named createUser holds updatePassword. newPassword is sent as given, and
-        // userId as decimal text.
-        XMLParentNode createUser = body.addNode(URN_NAMESPACE, "updatePassword");
+        // newPassword is sent as given, and userId as decimal text.
+        XMLParentNode updatePassword = body.addNode(URN_NAMESPACE, "updatePassword");
 
-        createUser.addTextNode("", "userId", Integer.toString(userID));
-        createUser.addTextNode("", "newPassword", newPassword);
+        updatePassword.addTextNode("", "userId", Integer.toString(userID));
+        updatePassword.addTextNode("", "newPassword", newPassword);
     }
 }

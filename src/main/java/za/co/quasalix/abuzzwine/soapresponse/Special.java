@@ -96,26 +96,26 @@ public class Special extends DataItem implements Serializable
                             // Starting an activity from a non-Activity context needs
                             // FLAG_ACTIVITY_NEW_TASK, and ctx is whatever context the adapter was
                             // built with.
-                            Intent activity = new Intent(ctx,
+                            Intent intent = new Intent(ctx,
                                     WineInfoActivity.class);
-                            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Unlike the row text, this uses a fixed "ZAR" and two decimals. For
                             // example, "M, W, 2015, ZAR 85.00", or "M, W, ZAR 85.00" when the
                             // vintage is "N.A".
-                            activity.putExtra("name", s.getMerchantName() + ", "
-                                                      + s.getName()
-                                                      + ( "N.A"
-                                                          .equalsIgnoreCase(s.vintage) ? ", ZAR "
-                                                          : ", " + s.vintage + ", ZAR " )
-                                                      + DisplayFormatter
-                                                          .formatPriceTwoDecimalPlaces(s.price));
-                            activity.putExtra("notes", s.getNotes());
-                            activity.putExtra("lRetailQuantity", s.retailQuantity);
+                            intent.putExtra("name", s.getMerchantName() + ", "
+                                                    + s.getName()
+                                                    + ( "N.A"
+                                                        .equalsIgnoreCase(s.vintage) ? ", ZAR "
+                                                        : ", " + s.vintage + ", ZAR " )
+                                                    + DisplayFormatter
+                                                        .formatPriceTwoDecimalPlaces(s.price));
+                            intent.putExtra("notes", s.getNotes());
+                            intent.putExtra("lRetailQuantity", s.retailQuantity);
                             ArrayList<String> arr = s.getTechNotes();
-                            activity.putStringArrayListExtra("techNotes", arr);
-                            activity.putExtra("imageUrl", s.getImageLarge());
-                            activity.putExtra("objSpecial", s);
-                            ctx.startActivity(activity);
+                            intent.putStringArrayListExtra("techNotes", arr);
+                            intent.putExtra("imageUrl", s.getImageLarge());
+                            intent.putExtra("objSpecial", s);
+                            ctx.startActivity(intent);
                         }
                     });
                 }

@@ -238,11 +238,11 @@ public class Order implements Comparable<Order>,
 
 	// Returns the redemption released when the reduced quantity would leave a negative net price
 	public float decreaseQuantity()  {
-		float exception = 0f;
+		float releasedRedemption = 0f;
 		// Does nothing when removing one shipping multiple would take the count below zero.
 		if ((itemCount - shippingQuantity) >= 0) {
 
-			exception = redemption;
+			releasedRedemption = redemption;
 			itemCount -= shippingQuantity;
 			calculate();
 
@@ -253,11 +253,11 @@ public class Order implements Comparable<Order>,
 				calculate();
 			}
 			else {
-				exception = 0f;
+				releasedRedemption = 0f;
 			}
 		}
 
-		return exception;
+		return releasedRedemption;
 	}
 
 	@Override
