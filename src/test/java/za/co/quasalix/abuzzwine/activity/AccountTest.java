@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import za.co.quasalix.abuzzwine.R;
 import za.co.quasalix.abuzzwine.TestSupport;
 
-/** Jobs 4 to 8: login, password reset, registration, my details and the order history. */
+/** Login, password reset, registration, my details and the order history. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

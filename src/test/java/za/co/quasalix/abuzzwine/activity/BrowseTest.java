@@ -42,7 +42,7 @@ import za.co.quasalix.abuzzwine.R;
 import za.co.quasalix.abuzzwine.TestSupport;
 import za.co.quasalix.abuzzwine.utility.Order;
 
-/** Jobs 9 to 12: browse, search results, wine info and checkout. */
+/** Browse, search results, wine info and checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -27,7 +27,7 @@ import za.co.quasalix.abuzzwine.R;
 import za.co.quasalix.abuzzwine.TestSupport;
 import za.co.quasalix.abuzzwine.utility.Order;
 
-/** Jobs 1 to 3: the launcher, its header and its main buttons. */
+/** The launcher, its header and its main buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -49,7 +49,7 @@ import za.co.quasalix.abuzzwine.TestSupport;
 import za.co.quasalix.abuzzwine.soapresponse.SummaryResult;
 import za.co.quasalix.abuzzwine.utility.Order;
 
-/** Jobs 12 to 16: delivery details, the order, the payment method and the payments. */
+/** Delivery details, the order, the payment method and the payments. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

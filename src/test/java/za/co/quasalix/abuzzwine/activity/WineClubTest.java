@@ -31,7 +31,7 @@ import shopservice.ShopService;
 import za.co.quasalix.abuzzwine.R;
 import za.co.quasalix.abuzzwine.TestSupport;
 
-/** Job 17: the wine clubs of the user's region and joining them. */
+/** The wine clubs of the user's region and joining them. */
 @RunWith(RobolectricTestRunner.class)
 public class WineClubTest {
 

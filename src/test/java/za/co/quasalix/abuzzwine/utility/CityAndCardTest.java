@@ -30,7 +30,7 @@ import za.co.quasalix.abuzzwine.envelope.GetWineMerchantsEnvelope;
 import za.co.quasalix.abuzzwine.extensions.CustomSOAPRequester;
 import za.co.quasalix.abuzzwine.soapresponse.Merchant;
 
-/** Jobs 18 and 19: city lookups from the asset, and the club card rows. */
+/** City lookups from the asset, and the club card rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CityAndCardTest {
 
